@@ -1,0 +1,24 @@
+package com.bravodor.myguitarphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+    /** J16: pause stops the stream; after resume the watchdog in onTick starts it again. */
+    @Test
+    public void pauseStopsAudioAndTheWatchdogRestartsIt() throws Exception {
+        Phone phone = Phone.start();
+        phone.pause();
+        int stopped = phone.stage.getOnAudioReadyCount();
+        Thread.sleep(300);
+        assertEquals(stopped, phone.stage.getOnAudioReadyCount());
+        phone.resume();
+        phone.frames(1300);
+        assertTrue(phone.stage.getOnAudioReadyCount() > stopped);
+    }
+}
