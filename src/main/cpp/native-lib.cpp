@@ -19,7 +19,8 @@ const int VOICE_STRINGS = 7;     // six strings and the click
 
 struct Voice {
     int slot = -1;
-    double position = 0, step = 0;
+    double position = 0;
+    double pitch = 1;  // playback speed against the sample's own rate
     float volume = 0;
 };
 
@@ -33,6 +34,7 @@ struct Engine : oboe::AudioStreamDataCallback {
     oboe::DataCallbackResult onAudioReady(oboe::AudioStream *audio_stream, void *audio_data, int32_t frames) override {
         float *out = static_cast<float *>(audio_data);
         int channels = audio_stream->getChannelCount();
+        double rate = (double) SAMPLE_RATE / audio_stream->getSampleRate();
         std::lock_guard<std::mutex> lock(mutex);
         for (int i = 0; i < frames; i++) {
             float mix = 0;
@@ -47,7 +49,7 @@ struct Engine : oboe::AudioStreamDataCallback {
                     }
                     double frac = v.position - index;
                     mix += v.volume * (float) (s[index] * (1 - frac) + s[index + 1] * frac);
-                    v.position += v.step;
+                    v.position += v.pitch * rate;
                 }
             }
             mix *= 0.5f;
@@ -195,16 +197,15 @@ JNIEXPORT void JNICALL
 Java_com_bravodor_myguitarphone_MainStage_playAudio(JNIEnv *, jobject, jint string, jint fret, jint instrument, jfloat volume) {
     if (string < 0 || string >= VOICE_STRINGS) return;
     std::lock_guard<std::mutex> lock(engine->mutex);
-    int rate = engine->stream ? engine->stream->getSampleRate() : SAMPLE_RATE;
     Voice &v = engine->voices[instrument % 2][string];
     v.position = 0;
     v.volume = volume;
     if (string == 6) {
         v.slot = SLOT_COUNT - 1;
-        v.step = (double) SAMPLE_RATE / rate;
+        v.pitch = 1;
     } else {
         v.slot = (instrument / 2) % (SLOT_COUNT - 1);
-        v.step = std::pow(2.0, (STRING_TO_NOTE[string] + fret - SAMPLE_NOTE) / 12.0) * SAMPLE_RATE / rate;
+        v.pitch = std::pow(2.0, (STRING_TO_NOTE[string] + fret - SAMPLE_NOTE) / 12.0);
     }
 }
 

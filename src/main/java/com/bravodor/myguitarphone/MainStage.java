@@ -32,8 +32,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * GL surface view that holds the app's drawing state: IMG_* and SONG_* constants, textures,
- * touches, popups, songs and game objects. The statics without initializers must be set in a
- * static block before any instance is created, because field initializers below read them.
+ * touches, popups, songs and game objects. Each static is set in declaration order before any
+ * instance is created, because field initializers below read them.
  */
 public class MainStage extends GLSurfaceView {
 

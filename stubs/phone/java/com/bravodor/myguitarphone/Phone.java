@@ -170,6 +170,10 @@ public class Phone {
     /** Answers the app's open document picker with this file, through a content Uri. */
     void pick(File file) throws InterruptedException {
         notice();
+        if (picker == null) {
+            say("pick: no document picker is open");
+            return;
+        }
         Uri uri = new Uri.Builder().scheme("content").authority(FILES).path(file.getAbsolutePath()).build();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         frames(FRAME_MS);
