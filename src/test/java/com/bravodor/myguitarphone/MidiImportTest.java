@@ -52,7 +52,8 @@ public class MidiImportTest {
         phone.tap(500, 108);
         assertEquals(MainStage.SONG_MIDI, stage.song_select);
         assertEquals(MainStage.STATUS_PLAYING, stage.status);
-        phone.frames(400);
-        assertTrue(stage.guitar_string[1][5].vibrating > 1);
+        // C4, the first note, sounds on string 4 at once.
+        phone.frames(200);
+        assertTrue(stage.guitar_string[1][4].vibrating > 1);
     }
 }

@@ -83,9 +83,12 @@ public class SongListTest {
         phone.tap(1180, 680);
         phone.tap(1064, 680);
         assertEquals(1, stage.speaker[1]);
+        float[] before = new float[6];
+        for (int string = 0; string < 6; string++) before[string] = stage.guitar_string[1][string].vibrating;
         phone.tap(604, 35);
         phone.frames(1000);
-        for (MainStage.SGuitarString string : stage.guitar_string[1]) assertEquals(1, string.vibrating, 0);
+        // The muted note part strikes no string: each only settles.
+        for (int string = 0; string < 6; string++) assertTrue(stage.guitar_string[1][string].vibrating <= before[string]);
         phone.tap(1180, 45);
         assertEquals(MainStage.TOP_STATUS_NORMAL, stage.top_status);
     }

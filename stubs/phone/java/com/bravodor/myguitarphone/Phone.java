@@ -77,13 +77,14 @@ public class Phone {
         frames(FRAME_MS);
     }
 
-    /** Runs frames for ms of real time. */
+    /** Runs frames for ms of real time; the main looper's clock follows real time. */
     void frames(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
+            long start = System.currentTimeMillis();
             Thread.sleep(FRAME_MS);
             renderer.onDrawFrame(gl);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(FRAME_MS));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.currentTimeMillis() - start));
             notice();
         } while (System.currentTimeMillis() < end);
     }
