@@ -12,10 +12,8 @@ public class EditChordsTest {
     /** J6: the chord popup's voicing cycle, type wheel and preview; slots; the pattern popup. */
     @Test
     public void editChordsAndPatterns() throws Exception {
-        Phone phone = Phone.start();
+        Phone phone = SettingsTest.openSettings();
         MainStage stage = phone.stage;
-        phone.tap(100, 40);
-        phone.frames(700);
         phone.tap(885, 290);
         phone.frames(700);
         assertTrue(stage.edit_chord_pattern);

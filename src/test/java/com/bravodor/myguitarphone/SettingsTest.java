@@ -11,14 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    static Phone openSettings() throws Exception {
+        Phone phone = Phone.start();
+        phone.tap(100, 40);
+        phone.frames(700);
+        assertEquals(MainStage.POPUP_SETTING, phone.stage.popup);
+        return phone;
+    }
+
     /** J5: guitar kind, capo, tempo (buttons and drag), metronome and its speed, the store link. */
     @Test
     public void settingsPopupChangesTheGuitar() throws Exception {
-        Phone phone = Phone.start();
+        Phone phone = openSettings();
         MainStage stage = phone.stage;
-        phone.tap(100, 40);
-        phone.frames(700);
-        assertEquals(MainStage.POPUP_SETTING, stage.popup);
         phone.tap(560, 150);
         assertEquals(MainStage.INSTRUMENT_OVERDRIVE_CHORD, stage.instrument_select);
         phone.tap(585, 290);
@@ -39,9 +44,7 @@ public class SettingsTest {
     /** J15: the banner shows while a popup is open and hides after; J14: back closes it, then finishes. */
     @Test
     public void bannerFollowsPopupAndBackClosesLayers() throws Exception {
-        Phone phone = Phone.start();
-        phone.tap(100, 40);
-        phone.frames(700);
+        Phone phone = openSettings();
         assertEquals(View.VISIBLE, MainActivity.adView.getVisibility());
         phone.back();
         phone.frames(1200);
