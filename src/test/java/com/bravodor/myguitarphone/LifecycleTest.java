@@ -9,13 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-    /** J16: pause stops the stream; after resume the watchdog in onTick starts it again. */
+    /** J16: pause stops the stream, and it stays stopped while paused; after resume the watchdog in onTick starts it again. */
     @Test
     public void pauseStopsAudioAndTheWatchdogRestartsIt() throws Exception {
         Phone phone = Phone.start();
         phone.pause();
         int stopped = phone.stage.getOnAudioReadyCount();
-        Thread.sleep(300);
+        phone.frames(1300);
         assertEquals(stopped, phone.stage.getOnAudioReadyCount());
         phone.resume();
         phone.frames(1300);

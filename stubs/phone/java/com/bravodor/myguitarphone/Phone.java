@@ -1,6 +1,7 @@
 // Stand-in for the phone (test scope): it starts MainActivity through Robolectric on a 1280x720
 // landscape screen, plays the GL surface (the renderer gets its calls with a GL10 stand-in that
-// draws nothing, a frame about every 16 ms of real time, while the main looper runs alongside),
+// draws nothing, a frame about every 16 ms of real time while the app is not paused, as
+// GLSurfaceView gives none between onPause and onResume; the main looper runs alongside),
 // sends a touch script to the view as MotionEvents, answers the document picker, and prints what
 // a user would notice. Run: mvn -q test -Dtest=Phone -Dtouches=stubs/phone/strum.txt
 package com.bravodor.myguitarphone;
@@ -55,7 +56,7 @@ public class Phone {
     Intent picker;
     long downTime;
     int toastsSeen, bannerSeen = View.GONE;
-    boolean finishSeen;
+    boolean finishSeen, paused;
 
     /** Launches the app and gives the renderer its surface. */
     static Phone start() throws Exception {
@@ -77,13 +78,13 @@ public class Phone {
         frames(FRAME_MS);
     }
 
-    /** Runs frames for ms of real time; the main looper's clock follows real time. */
+    /** Runs frames for ms of real time, none while paused; the main looper's clock follows real time. */
     void frames(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             long start = System.currentTimeMillis();
             Thread.sleep(FRAME_MS);
-            renderer.onDrawFrame(gl);
+            if (!paused) renderer.onDrawFrame(gl);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.currentTimeMillis() - start));
             notice();
         } while (System.currentTimeMillis() < end);
@@ -160,11 +161,13 @@ public class Phone {
 
     void pause() throws InterruptedException {
         controller.pause();
+        paused = true;
         notice();
     }
 
     void resume() throws InterruptedException {
         controller.resume();
+        paused = false;
         frames(FRAME_MS);
     }
 
