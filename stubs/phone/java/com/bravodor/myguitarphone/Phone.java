@@ -56,7 +56,7 @@ public class Phone {
     Intent picker;
     long downTime;
     int toastsSeen, bannerSeen = View.GONE;
-    boolean finishSeen, paused;
+    boolean finishSeen;
 
     /** Launches the app and gives the renderer its surface. */
     static Phone start() throws Exception {
@@ -84,7 +84,7 @@ public class Phone {
         do {
             long start = System.currentTimeMillis();
             Thread.sleep(FRAME_MS);
-            if (!paused) renderer.onDrawFrame(gl);
+            if (activity.isResumed()) renderer.onDrawFrame(gl);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(System.currentTimeMillis() - start));
             notice();
         } while (System.currentTimeMillis() < end);
@@ -161,13 +161,11 @@ public class Phone {
 
     void pause() throws InterruptedException {
         controller.pause();
-        paused = true;
         notice();
     }
 
     void resume() throws InterruptedException {
         controller.resume();
-        paused = false;
         frames(FRAME_MS);
     }
 
