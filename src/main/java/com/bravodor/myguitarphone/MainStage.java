@@ -3767,7 +3767,7 @@ public class MainStage extends GLSurfaceView {
                                 // Each sounded string softens the next one within a strum: 1.0,
                                 // 0.86, 0.74 and so on, all played at 0.8 of that.
                                 touch_string_volume *= 0.86f;
-                                touch[index].string_last = -1;
+                                touch[index].string_last = string;
                             }
                         }
                     }
@@ -7331,7 +7331,7 @@ public class MainStage extends GLSurfaceView {
 				 virtual_keyboard_y -= zoom*scale_width;
 				 if (virtual_keyboard_y < virtual_keyboard_y0) virtual_keyboard_y = virtual_keyboard_y0;
 			}
-			if (virtual_keyboard_key_select != -1 && virtual_keyboard_key_select_time_out < 3000)
+			if (virtual_keyboard_key_select != -1 && virtual_keyboard_key_select_time_out <= 3000)
 			{
 				virtual_keyboard_key_select_time_out += zoom;
 				// A selected key clears itself after 3000 ms.

@@ -27,5 +27,17 @@ public class ChordModeTest {
         // The open Dm shape mutes the two low strings.
         assertEquals(1, phone.stage.guitar_string[0][0].vibrating, 0);
         assertEquals(1, phone.stage.guitar_string[0][1].vibrating, 0);
+
+        // A finger that jitters across the B string sounds it once, not on every crossing.
+        phone.down(0, 720, 270);
+        phone.move(0, 720, 300);
+        phone.move(0, 720, 330);
+        assertEquals(5, phone.stage.guitar_string[0][4].vibrating, 0);
+        phone.frames(300);
+        float settling = phone.stage.guitar_string[0][4].vibrating;
+        phone.move(0, 720, 300);
+        phone.move(0, 720, 330);
+        assertEquals(settling, phone.stage.guitar_string[0][4].vibrating, 0);
+        phone.up(0, 720, 330);
     }
 }

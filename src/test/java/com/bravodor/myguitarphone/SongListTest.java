@@ -41,6 +41,13 @@ public class SongListTest {
         phone.tap(390, 490);
         assertEquals("ode", stage.search_song_text);
         assertEquals(1, stage.song_abc_length);
+        // A key held until its timer reaches 3000 ms exactly is let go, and its release types nothing.
+        phone.down(0, 990, 490);
+        stage.virtual_keyboard_key_select_time_out = 3000;
+        phone.frames(100);
+        assertEquals(-1, stage.virtual_keyboard_key_select);
+        phone.up(0, 990, 490);
+        assertEquals("ode", stage.search_song_text);
         phone.tap(1150, 300);
         assertFalse(stage.popup_virtual_keyboard);
 
