@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChordModeTest {
-    /** J2: select Dm, tap its top string: F4 sounds and the string vibrates; a strum sounds them all. */
+    /** Select Dm, tap its top string: F4 sounds and the string vibrates; a strum sounds them all. */
     @Test
     public void tapAndStrumSoundTheSelectedChord() throws Exception {
         Phone phone = Phone.start();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditChordsTest {
-    /** J6: the chord popup's voicing cycle, type wheel and preview; slots; the pattern popup. */
+    /** The chord popup's voicing cycle, type wheel and preview; slots; the pattern popup. */
     @Test
     public void editChordsAndPatterns() throws Exception {
         Phone phone = SettingsTest.openSettings();

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
-    /** J11: edit recording 1 (add a bar, a note, a lyric, tempo and time signature, zoom, pan, play) and save it. */
+    /** Edit recording 1 (add a bar, a note, a lyric, tempo and time signature, zoom, pan, play) and save it. */
     @Test
     public void editorChangesAreSavedToTheRecording() throws Exception {
         Phone phone = SongListTest.openList();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
-    /** J9: hold a song, Favorite it; it stays a favourite when the app starts again; Share says so. */
+    /** Hold a song, Favorite it; it stays a favourite when the app starts again; Share says so. */
     @Test
     public void favoriteIsKeptAcrossRestarts() throws Exception {
         Phone phone = SongListTest.openList();

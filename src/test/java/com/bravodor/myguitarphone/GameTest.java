@@ -41,7 +41,7 @@ public class GameTest {
         assertEquals(MainStage.STATUS_GAME_PLAYING, phone.stage.status);
     }
 
-    /** J12: two Perfect tiles earn the yellow star, which is kept; a missed tile ends, and the ad continues. */
+    /** Two Perfect tiles earn the yellow star, which is kept; a missed tile ends, and the ad continues. */
     @Test
     public void gameRatesTilesKeepsStarsAndContinuesAfterAnAd() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.bravodor.myguitarphone", Context.MODE_PRIVATE).edit()

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
-    /** J16: pause stops the stream, and it stays stopped while paused; after resume the watchdog in onTick starts it again. */
+    /** Pause stops the stream, and it stays stopped while paused; after resume the watchdog in onTick starts it again. */
     @Test
     public void pauseStopsAudioAndTheWatchdogRestartsIt() throws Exception {
         Phone phone = Phone.start();

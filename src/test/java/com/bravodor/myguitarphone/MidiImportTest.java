@@ -33,7 +33,7 @@ public class MidiImportTest {
         return file;
     }
 
-    /** J13: Midi tab, "Select midi file...", the picker, the parsed Midi entry, and it plays. */
+    /** Midi tab, "Select midi file...", the picker, the parsed Midi entry, and it plays. */
     @Test
     public void pickedMidiFileBecomesTheMidiEntryAndPlays() throws Exception {
         File file = midiFile();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayingTest {
-    /** J3: note mode, the fret arrow scrolls the neck, a tap between frets sounds that note. */
+    /** Note mode, the fret arrow scrolls the neck, a tap between frets sounds that note. */
     @Test
     public void noteModeSoundsTheTappedFret() throws Exception {
         Phone phone = Phone.start();
@@ -24,7 +24,7 @@ public class PlayingTest {
         assertEquals(370.0, Speaker.pitch(Speaker.since(mark)), 12);
     }
 
-    /** J4: a pad strums its pattern with the selected chord, hands over to the queued pad, then stops. */
+    /** A pad strums its pattern with the selected chord, hands over to the queued pad, then stops. */
     @Test
     public void pickPadsPlayQueueAndStop() throws Exception {
         Phone phone = Phone.start();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
-    /** J10: record over slot 1 after the count-in, stop by the rec icon; the take and its tempo stay. */
+    /** Record over slot 1 after the count-in, stop by the rec icon; the take and its tempo stay. */
     @Test
     public void recordingIsSavedAndKept() throws Exception {
         Phone phone = SongListTest.openList();

@@ -19,7 +19,7 @@ public class SettingsTest {
         return phone;
     }
 
-    /** J5: guitar kind, capo, tempo (buttons and drag), metronome and its speed, the store link. */
+    /** Guitar kind, capo, tempo (buttons and drag), metronome and its speed, the store link. */
     @Test
     public void settingsPopupChangesTheGuitar() throws Exception {
         Phone phone = openSettings();
@@ -41,7 +41,7 @@ public class SettingsTest {
         assertTrue(phone.noticed.contains("started: android.intent.action.VIEW https://play.google.com/store/apps/details?id=com.bravodor.myguitarphone"));
     }
 
-    /** J15: the banner shows while a popup is open and hides after; J14: back closes it, then finishes. */
+    /** The banner shows while a popup is open and hides after; back closes it, then finishes. */
     @Test
     public void bannerFollowsPopupAndBackClosesLayers() throws Exception {
         Phone phone = openSettings();

@@ -19,7 +19,7 @@ public class SongListTest {
         return phone;
     }
 
-    /** J7: tabs, pages, search with the on-screen keyboard, and a tapped song plays in time. */
+    /** Tabs, pages, search with the on-screen keyboard, and a tapped song plays in time. */
     @Test
     public void songListFindsAndPlaysASong() throws Exception {
         Phone phone = openList();
@@ -65,7 +65,7 @@ public class SongListTest {
         assertTrue(Speaker.rms(Speaker.since(mark)) > 0.01);
     }
 
-    /** J8: top bar play/pause, stop, scrub, and the speaker buttons mute a part. */
+    /** Top bar play/pause, stop, scrub, and the speaker buttons mute a part. */
     @Test
     public void playbackControls() throws Exception {
         Phone phone = openList();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** J1: the guitar, the chord bar Am Dm G C, the pick pads, and a running audio stream. */
+    /** The guitar, the chord bar Am Dm G C, the pick pads, and a running audio stream. */
     @Test
     public void appStartsWithChordBarPadsAndAudio() throws Exception {
         Phone phone = Phone.start();
