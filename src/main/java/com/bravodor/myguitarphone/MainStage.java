@@ -3560,8 +3560,8 @@ public class MainStage extends GLSurfaceView {
                             // string index is flipped. y=230 gives row 0, string 5; y=560 gives
                             // row 5, string 0. The range check catches truncation at the band's
                             // bottom edge.
-                            int String = 5 - (int) ((y - (GUITAR_STRING_Y[5] - 32) * scale_height) / (64 * scale_height));
-                            if (String >= 0 && String < 6) {
+                            int string = 5 - (int) ((y - (GUITAR_STRING_Y[5] - 32) * scale_height) / (64 * scale_height));
+                            if (string >= 0 && string < 6) {
                                 // With no chord selected, the open string (fret 0) is played.
                                 fret = 0;
                                 if (chord_show_select != -1) {
@@ -3573,18 +3573,18 @@ public class MainStage extends GLSurfaceView {
                                     int chord_name = chord % 1000;
                                     if (chord_name > 0 && chord_name < Guitar.CHORD.length && Guitar.CHORD[chord_name].length != 0) {
                                         int chord_finger = (chord % 4000) / 1000;
-                                        if (Guitar.CHORD[chord_name][chord_finger][String * 2] == 1) {
-                                            fret = Guitar.CHORD[chord_name][chord_finger][String * 2 + 1];
+                                        if (Guitar.CHORD[chord_name][chord_finger][string * 2] == 1) {
+                                            fret = Guitar.CHORD[chord_name][chord_finger][string * 2 + 1];
                                         } else fret = -1;
                                     }
                                 }
                                 touch_string_volume = 1.0f;
                                 if (fret != -1) {
-                                    GuitarStringVibrating(0, String);
-                                    playAudio(String, fret + capo, instrument_select, 0.8f);
+                                    GuitarStringVibrating(0, string);
+                                    playAudio(string, fret + capo, instrument_select, 0.8f);
                                     if (is_recording)
-                                        RecordingNoteChordPattern(String * 25 + fret);
-                                    touch[i].string_last = String;
+                                        RecordingNoteChordPattern(string * 25 + fret);
+                                    touch[i].string_last = string;
                                 }
                                 // A muted string still claims the touch, so a drag from it keeps
                                 // strumming.
@@ -3594,8 +3594,8 @@ public class MainStage extends GLSurfaceView {
                         }
                     } else {
                         if (PointInRect(x, y, 0, (GUITAR_STRING_Y[5] - 32) * scale_height, screen_width, 384 * scale_height)) {
-                            int String = 5 - (int) ((y - (GUITAR_STRING_Y[5] - 32) * scale_height) / (64 * scale_height));
-                            if (String >= 0 && String < 6) {
+                            int string = 5 - (int) ((y - (GUITAR_STRING_Y[5] - 32) * scale_height) / (64 * scale_height));
+                            if (string >= 0 && string < 6) {
                                 // Here i is reused as the fret index. The slot index is no longer
                                 // needed, because every path below returns.
                                 for (i = 0; i < FRET_POS.length-1; i++) {
@@ -3603,10 +3603,10 @@ public class MainStage extends GLSurfaceView {
                                     // the neck scrolls with fret_pos. A press between frets is
                                     // still consumed.
                                     if ((FRET_POS[i] - FRET_POS[fret_pos]) * scale_width <= x && x <= (FRET_POS[i+1] - FRET_POS[fret_pos]) * scale_width) {
-                                        GuitarStringVibrating(1, String);
-                                        playAudio(String, i + capo, instrument_select, 0.8f);
+                                        GuitarStringVibrating(1, string);
+                                        playAudio(string, i + capo, instrument_select, 0.8f);
                                         if (is_recording)
-                                            RecordingNoteChordPattern(String * 25 + i);
+                                            RecordingNoteChordPattern(string * 25 + i);
                                         return;
                                     }
                                 }
@@ -3715,12 +3715,12 @@ public class MainStage extends GLSurfaceView {
                     else {start = 0; end = 6; next = 1;}
                     for(int string = start; string != end; string+=next)
                     {
-                        float striny = GUITAR_STRING_Y[ string ]*scale_height;
+                        float string_y = GUITAR_STRING_Y[ string ]*scale_height;
                         // The product of the two signed distances is negative only when the string
                         // lies strictly between the previous and current y, so a string sounds
                         // only when the finger crosses it. string_last stops a repeat on the same
                         // string.
-                        if( (touch[index].y - striny)*(touch[index].y0 - striny) < 0 && touch[index].string_last !=  string)
+                        if( (touch[index].y - string_y)*(touch[index].y0 - string_y) < 0 && touch[index].string_last !=  string)
                         {
                             int fret = 0;
                             // With no chord selected, or chord 0 or out of range, fret stays 0 and
