@@ -2013,15 +2013,15 @@ public class MainStage extends GLSurfaceView {
 
     /**
      * Draws s from the glyph atlas page and returns its width, capped at width_draw.
-     * topcenterbottom picks the horizontal anchor: 0 left, 1 centre, 2 right. Unsupported
+     * align picks the horizontal anchor: ALIGN_LEFT, ALIGN_CENTER or ALIGN_RIGHT. Unsupported
      * characters are skipped.
      */
-    float DrawString(GL10 gl, String s, float x, float y, int topcenterbottom, int page, float scale, float scale2, float width_draw)
+    float DrawString(GL10 gl, String s, float x, float y, int align, int page, float scale, float scale2, float width_draw)
     {
         float width = 0;
         // Measuring only happens when alignment, scale2 or a width limit needs it. Otherwise width
         // stays 0, and 0 is returned.
-        if (topcenterbottom != 0 || scale2 != 1.0f || width_draw != 0)
+        if (align != ALIGN_LEFT || scale2 != 1.0f || width_draw != 0)
         {
             for (int i = 0; i < s.length(); i++)
             {
@@ -2110,10 +2110,10 @@ public class MainStage extends GLSurfaceView {
         }
         // Moves y down by 11 units of glyph height at the final scale.
         y = y-11*scale*scale2*factor2;
-        switch (topcenterbottom)
+        switch (align)
         {
-            case 1: x = x-width*factor2/2; break;
-            case 2: x = x-width*factor2; break;
+            case ALIGN_CENTER: x = x-width*factor2/2; break;
+            case ALIGN_RIGHT: x = x-width*factor2; break;
         }
         for (int i = 0; i < s.length(); i++)
         {
