@@ -2027,7 +2027,7 @@ public class MainStage extends GLSurfaceView {
             {
                 // Glyph index: digits 0-9, A-Z 10-35, a-z 36-61, punctuation 62-73. This table
                 // must match the drawing loop below.
-                int c = (int)s.charAt(i);
+                int c = s.charAt(i);
                 if (c >= '0' && c <= '9')
                 {
                     c = c-'0';
@@ -2117,7 +2117,7 @@ public class MainStage extends GLSurfaceView {
         }
         for (int i = 0; i < s.length(); i++)
         {
-            int c = (int)s.charAt(i);
+            int c = s.charAt(i);
             if (c >= '0' && c <= '9')
             {
                 c = c-'0';
@@ -2206,7 +2206,7 @@ public class MainStage extends GLSurfaceView {
         float width = 0;
         for (int i = 0; i < s.length(); i++)
         {
-            int c = (int)s.charAt(i);
+            int c = s.charAt(i);
             if (c >= '0' && c <= '9')
             {
                 c = c-'0';
@@ -2224,7 +2224,7 @@ public class MainStage extends GLSurfaceView {
         x = x-width*scale*alpha/2;
         for (int i = 0; i < s.length(); i++)
         {
-            int c = (int)s.charAt(i);
+            int c = s.charAt(i);
             if (c >= '0' && c <= '9')
             {
                 c = c-'0';
@@ -3208,12 +3208,12 @@ public class MainStage extends GLSurfaceView {
             // X is drawn again until it falls outside the middle third, so stars appear only at
             // the left or right side.
             do
-                yellow_star_get[number_yellow_star_get].x = (int) rand.nextInt((int)screen_width);
+                yellow_star_get[number_yellow_star_get].x = rand.nextInt((int)screen_width);
             while(yellow_star_get[number_yellow_star_get].x >= screen_width / 3 && yellow_star_get[number_yellow_star_get].x < screen_width * 2 / 3);
             // Y falls between 70 and screen_height / 2 - 10 (both times scale_width), so the star
             // always lands in the upper half. nextInt throws if screen_height / 2 is not above 80
             // * scale_width.
-            yellow_star_get[number_yellow_star_get].y = (int) rand.nextInt((int)(screen_height / 2 - 80 * scale_width)) + 70 * scale_width;
+            yellow_star_get[number_yellow_star_get].y = rand.nextInt((int)(screen_height / 2 - 80 * scale_width)) + 70 * scale_width;
             yellow_star_get[number_yellow_star_get].angle = rand.nextInt(360);
             yellow_star_get[number_yellow_star_get].percent2 = rand.nextFloat() + 0.5f;
             // percent2 is in [0.5, 1.5), and percent1 lies between percent2 / 1.2 and percent2.
@@ -3375,7 +3375,7 @@ public class MainStage extends GLSurfaceView {
                     // pointer, not just the action index.
                     pointer_id = ev.getPointerCount();
                     for (pointer_index = 0; pointer_index < pointer_id; pointer_index ++) {
-                        OnAllMoved(ev.getPointerId(pointer_index), (float)ev.getX(pointer_index), (float)ev.getY(pointer_index));
+                        OnAllMoved(ev.getPointerId(pointer_index), ev.getX(pointer_index), ev.getY(pointer_index));
                     }
                     break;
             }
@@ -5897,7 +5897,7 @@ public class MainStage extends GLSurfaceView {
 			// width below divides by this total, so it must be non-zero.
 			float						total_progress = note_ms*SongData(song_select, SongLength(song_select) - 2);
 			
-			progress_highlight_w = (float)571 * (float)scale_width * (float)this.song_time / (float)total_progress;
+			progress_highlight_w = 571 * scale_width * this.song_time / total_progress;
 			DrawImage(gl, this.img_dot_color[6], 572 * scale_width, this.posy_bar_disk * scale_width,progress_highlight_w, 64 * scale_width);
 			
 			//song name
@@ -5943,7 +5943,7 @@ public class MainStage extends GLSurfaceView {
 		
 		// This is computed before the visibility check because the thin bar drawn when status >= 4
 		// uses it too.
-		progress_highlight_w = (float)571 * (float)scale_width * (float)game_start / (float)total_progress;
+		progress_highlight_w = 571 * scale_width * game_start / total_progress;
 		if(this.posy_bar_disk != -100.0f)
 		{
 			DrawImage(gl, this.img_button_bar_back, 567 * scale_width, this.posy_bar_disk * scale_width);
@@ -7381,7 +7381,7 @@ public class MainStage extends GLSurfaceView {
 				// The step scales with the distance between the previous and current palette
 				// colours, so a fade takes about 1000 ms: a distance of 0.5 moves 0.0005 per ms.
 				// The 0.1 floor keeps small changes from crawling.
-				float c = (float) Math.abs(BACK_COLOR[select_back_color][i] - BACK_COLOR[select_back_color_last][i]);
+				float c = Math.abs(BACK_COLOR[select_back_color][i] - BACK_COLOR[select_back_color_last][i]);
 				if (c <= 0.1f) c = 0.1f;
 				if (back_color[i] > BACK_COLOR[select_back_color][i]) 
 				{ 
@@ -7692,7 +7692,7 @@ public class MainStage extends GLSurfaceView {
 									pick_zoom_in = true;
 								}
 								
-								int value = (int) Guitar.PATTERN[time_signature][pattern][pattern_index*2+1];
+								int value = Guitar.PATTERN[time_signature][pattern][pattern_index*2+1];
 								int chord = 0, variant = 0;
 								boolean muted = false;
 								int chord_string_play = 0;
@@ -7935,8 +7935,8 @@ public class MainStage extends GLSurfaceView {
 			gl.glLoadIdentity ();
 			// Design units map to pixels through these two factors. On 1920x1080 both are 1.5; on
 			// 2340x1080 scale_width is about 1.83 while scale_height stays 1.5.
-			scale_width = screen_width / (float) (1280);
-			scale_height = screen_height / (float) (720);
+			scale_width = screen_width / 1280;
+			scale_height = screen_height / 720;
 			guitar_hole.x = screen_width * 0.75f;
 			// The hole centre sits at three quarters of the width and 149 design units down, e.g.
 			// (960, 149) at 1280x720.
