@@ -4620,7 +4620,7 @@ public class MainStage extends GLSurfaceView {
 
 					}
 
-				if (song_list_tab == 4 &&
+				if (song_list_tab == SONG_LIST_TAB_MIDI &&
 						PointInRect(pointer_x, pointer_y,
 								popup_x+255*scale_height, popup_y0+202*scale_height,
 								490*scale_height, 100*scale_height)) {
@@ -4631,22 +4631,22 @@ public class MainStage extends GLSurfaceView {
 						popup_x-30*scale_height, popup_y0+185*scale_height,
 						130*scale_height, 134*scale_height)) {
 					switch (song_list_tab) {
-						case 0:
+						case SONG_LIST_TAB_RECORDING:
 							song_page_recording = Guitar.LeftValue(song_page_recording,
 									Guitar.DivUp(SONG_RECORDING_LENGTH, 5));
 							break;
 
-						case 1:
+						case SONG_LIST_TAB_FAVORITE:
 							song_page_favorite = Guitar.LeftValue(song_page_favorite,
 									Guitar.DivUp(song_favorite_length, 5));
 							break;
 
-						case 2:
+						case SONG_LIST_TAB_ALL:
 							song_page_abc = Guitar.LeftValue(song_page_abc,
 									Guitar.DivUp(song_abc_length, 5));
 							break;
 
-						case 3:
+						case SONG_LIST_TAB_KIDS:
 							song_page_kids = Guitar.LeftValue(song_page_kids,
 									Guitar.DivUp(SONG_KIDS_LENGTH, 5));
 							break;
@@ -4658,22 +4658,22 @@ public class MainStage extends GLSurfaceView {
 						popup_x+900*scale_height, popup_y0+185*scale_height,
 						130*scale_height, 134*scale_height)) {
 					switch (song_list_tab) {
-						case 0:
+						case SONG_LIST_TAB_RECORDING:
 							song_page_recording = Guitar.RightValue(song_page_recording,
 									Guitar.DivUp(SONG_RECORDING_LENGTH, 5));
 							break;
 
-						case 1:
+						case SONG_LIST_TAB_FAVORITE:
 							song_page_favorite = Guitar.RightValue(song_page_favorite,
 									Guitar.DivUp(song_favorite_length, 5));
 							break;
 
-						case 2:
+						case SONG_LIST_TAB_ALL:
 							song_page_abc = Guitar.RightValue(song_page_abc,
 									Guitar.DivUp(song_abc_length, 5));
 							break;
 
-						case 3:
+						case SONG_LIST_TAB_KIDS:
 							song_page_kids = Guitar.RightValue(song_page_kids,
 									Guitar.DivUp(SONG_KIDS_LENGTH, 5));
 							break;
@@ -4684,27 +4684,27 @@ public class MainStage extends GLSurfaceView {
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+40*scale_height, popup_y0+468*scale_height,
 						220*scale_height, 100*scale_height)) {
-					song_list_tab = 0;
+					song_list_tab = SONG_LIST_TAB_RECORDING;
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+400*scale_height, popup_y0+468*scale_height,
 						140*scale_height, 100*scale_height)) {
-					song_list_tab = 1;
+					song_list_tab = SONG_LIST_TAB_FAVORITE;
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+540*scale_height, popup_y0+468*scale_height,
 						140*scale_height, 100*scale_height)) {
-					song_list_tab = 2;
+					song_list_tab = SONG_LIST_TAB_ALL;
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+680*scale_height, popup_y0+468*scale_height,
 						140*scale_height, 100*scale_height)) {
-					song_list_tab = 3;
+					song_list_tab = SONG_LIST_TAB_KIDS;
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+820*scale_height, popup_y0+468*scale_height,
 						140*scale_height, 100*scale_height)) {
-					song_list_tab = 4;
+					song_list_tab = SONG_LIST_TAB_MIDI;
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						popup_x+660*scale_height, popup_y0,
@@ -4715,7 +4715,7 @@ public class MainStage extends GLSurfaceView {
 					UpdateAdViewShowHide();
 					if (popup_virtual_keyboard) {
 						virtual_keyboard_text = search_song_text;
-						song_list_tab = 2;
+						song_list_tab = SONG_LIST_TAB_ALL;
 					}
 
 					timer_cursor = 0;
@@ -6131,7 +6131,7 @@ public class MainStage extends GLSurfaceView {
 			
 			int page = 0;
 			switch (song_list_tab) {
-			case 0:// recording
+			case SONG_LIST_TAB_RECORDING:// recording
 				DrawImage(gl, img_tab1, popup_x + 380 * scale_height, popup_y + 467 * scale_height);
 				DrawImage(gl, img_icon_heart, popup_x + 454 * scale_height, popup_y + 490 * scale_height);
 				DrawImage(gl, img_tab1, popup_x + 520 * scale_height, popup_y + 467 * scale_height);
@@ -6154,7 +6154,7 @@ public class MainStage extends GLSurfaceView {
 					else song_index[i] = -1;
 				}
 				break;
-			case 1:// favorite
+			case SONG_LIST_TAB_FAVORITE:// favorite
 				DrawImage(gl, img_tab2, popup_x + 20 * scale_height, popup_y + 467 * scale_height);
 				DrawImage(gl, img_icon_rec, popup_x + 68 * scale_height, popup_y + 484 * scale_height);
 				DrawString(gl, "Recording", popup_x + 118 * scale_height, popup_y + 504 * scale_height, 0, 2, scale_height, 0.8f, 0);
@@ -6176,7 +6176,7 @@ public class MainStage extends GLSurfaceView {
 				if (song_favorite_length == 0) 
 					DrawString(gl, "Touch and hold a song to add to favorites...", screen_width/2, popup_y + 252*scale_height, 1, 2, scale_height, 1, 0);
 				break;
-			case 2://All
+			case SONG_LIST_TAB_ALL://All
 				DrawImage(gl, img_tab2, popup_x + 20 * scale_height, popup_y + 467 * scale_height);
 				DrawImage(gl, img_icon_rec, popup_x + 68 * scale_height, popup_y + 484 * scale_height);
 				DrawString(gl, "Recording", popup_x + 118 * scale_height, popup_y + 504 * scale_height, 0, 2, scale_height, 0.8f, 0);
@@ -6196,7 +6196,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				break;
 
-			case 3: // kids
+			case SONG_LIST_TAB_KIDS: // kids
 				DrawImage(gl, img_tab2, popup_x + 20 * scale_height, popup_y + 467 * scale_height);
 				DrawImage(gl, img_icon_rec, popup_x + 68 * scale_height, popup_y + 484 * scale_height);
 				DrawString(gl, "Recording", popup_x + 118 * scale_height, popup_y + 504 * scale_height, 0, 2, scale_height, 0.8f, 0);
@@ -6216,7 +6216,7 @@ public class MainStage extends GLSurfaceView {
 				}
 				break;
 
-			case 4: // midi
+			case SONG_LIST_TAB_MIDI: // midi
 				DrawImage(gl, img_tab2, popup_x + 20 * scale_height, popup_y + 467 * scale_height);
 				DrawImage(gl, img_icon_rec, popup_x + 68 * scale_height, popup_y + 484 * scale_height);
 				DrawString(gl, "Recording", popup_x + 118 * scale_height, popup_y + 504 * scale_height, 0, 2, scale_height, 0.8f, 0);
@@ -6245,7 +6245,7 @@ public class MainStage extends GLSurfaceView {
 				break;
 			}
 			// The midi tab never pages, so its arrows are hidden.
-			if (song_list_tab != 4) {//show arrow
+			if (song_list_tab != SONG_LIST_TAB_MIDI) {//show arrow
 				DrawImage(gl, img_song_right, popup_x + 20  * scale_height, popup_y + 185 * scale_height, 180);
 				DrawImage(gl, img_song_right, popup_x + 943 * scale_height, popup_y + 185 * scale_height);
 			}
