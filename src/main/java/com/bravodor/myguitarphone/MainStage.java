@@ -978,7 +978,7 @@ public class MainStage extends GLSurfaceView {
         else if (status >= 4)
         {
             // From any status of 4 or above, rewind to time 0 and go back to status 0.
-            top_status = 1;
+            top_status = TOP_STATUS_DISK;
             SetSongTime(0);
             SetStatus(0);
             return false;
@@ -3148,7 +3148,7 @@ public class MainStage extends GLSurfaceView {
                 UpdateAdViewShowHide();
                 break;
             case 5:
-                top_status = 0;
+                top_status = TOP_STATUS_NORMAL;
                 break;
             case 4:
                 // An empty song is not started, and status stays unchanged.
@@ -3616,7 +3616,7 @@ public class MainStage extends GLSurfaceView {
                     }
                 }
 
-                if (top_status == 1) {
+                if (top_status == TOP_STATUS_DISK) {
                     // When song_time is not zero, the first 64 units of the scrub bar are left out
                     // so the press is ignored.
                     if (song_time != 0 && PointInRect(x,y, 636 * scale_width, 0, 64 * scale_width, 69 * scale_width)) return;
@@ -3820,7 +3820,7 @@ public class MainStage extends GLSurfaceView {
                     scroll_pick = offset > (Guitar.PATTERN[popup_edit_pattern.time_signature].length)*100 ?
                             (Guitar.PATTERN[popup_edit_pattern.time_signature].length)*100 : offset;
                 } else
-                if(top_status == 1 && touch_index_song_scroll == index)
+                if(top_status == TOP_STATUS_DISK && touch_index_song_scroll == index)
                 {
                     GetNewSongTime(x);
                 } else
@@ -4322,7 +4322,7 @@ public class MainStage extends GLSurfaceView {
 							popup_x+370*scale_height, popup_y0+142*scale_height,
 							260*scale_height, 68*scale_height)) {
 						close_popup = true;
-						top_status = 1;
+						top_status = TOP_STATUS_DISK;
 						SetSongTime(0);
 						SetStatus(0);
 					}
@@ -4332,7 +4332,7 @@ public class MainStage extends GLSurfaceView {
 							popup_x+230*scale_height, popup_y0+142*scale_height,
 							260*scale_height, 68*scale_height)) {
 						close_popup = true;
-						top_status = 1;
+						top_status = TOP_STATUS_DISK;
 						SetSongTime(0);
 						SetStatus(0);
 					} else if (PointInRect(pointer_x, pointer_y,
@@ -4364,7 +4364,7 @@ public class MainStage extends GLSurfaceView {
 
 									SetStatus(8);
 								} else {
-									top_status = 1;
+									top_status = TOP_STATUS_DISK;
 									SetSongTime(0);
 									SetStatus(0);
 								}
@@ -4972,10 +4972,10 @@ public class MainStage extends GLSurfaceView {
 				}
 				else if (PointInRect(pointer_x, pointer_y,
 						1143*scale_width, 0, 74*scale_width, 89*scale_width)) {
-					if (top_status != 1)
-						top_status = 1;
+					if (top_status != TOP_STATUS_DISK)
+						top_status = TOP_STATUS_DISK;
 					else
-						top_status = 0;
+						top_status = TOP_STATUS_NORMAL;
 					break;
 
 				}
@@ -5005,7 +5005,7 @@ public class MainStage extends GLSurfaceView {
 					}
 				}
 
-				if (top_status == 1) {
+				if (top_status == TOP_STATUS_DISK) {
 					if (PointInRect(pointer_x, pointer_y,
 							572*scale_width, 0, 64*scale_width, 69*scale_width)) {
 						// Play toggles status between 0 and 1. Starting play first loads the
@@ -5800,12 +5800,12 @@ public class MainStage extends GLSurfaceView {
 					// returns to status 0 at time 0.
 					if (PointInRect(pointer_x, pointer_y,
 							1143*scale_width, 0, 74*scale_width, 89*scale_width)) {
-						if (top_status != 1)
-							top_status = 1;
+						if (top_status != TOP_STATUS_DISK)
+							top_status = TOP_STATUS_DISK;
 						else
-							top_status = 0;
+							top_status = TOP_STATUS_NORMAL;
 					}
-					else if (top_status == 1 &&
+					else if (top_status == TOP_STATUS_DISK &&
 							PointInRect(pointer_x, pointer_y,
 									572*scale_width, 0, 64*scale_width, 69*scale_width)) {
 						TurnOffSong();
@@ -5925,7 +5925,7 @@ public class MainStage extends GLSurfaceView {
 		//disk
 		DrawImageCenter(gl, this.img_icon_disk, 1180 * scale_width, 32 * scale_width);
 		//down
-		if(top_status != 1)
+		if(top_status != TOP_STATUS_DISK)
 			DrawImageCenter(gl, this.img_icon_down, 1180 * scale_width, 73 * scale_width);
 		else
 			DrawImageCenter(gl, this.img_icon_down, 1180 * scale_width, 73 * scale_width,180.0f);
@@ -5962,7 +5962,7 @@ public class MainStage extends GLSurfaceView {
 		DrawImageCenter(gl, this.img_icon_disk, 1180 * scale_width, 32 * scale_width);
 		
 		//down
-		if(top_status != 1)
+		if(top_status != TOP_STATUS_DISK)
 			DrawImageCenter(gl, this.img_icon_down, 1180 * scale_width, 73 * scale_width);
 		else
 			DrawImageCenter(gl, this.img_icon_down, 1180 * scale_width, 73 * scale_width,180.0f);
@@ -7157,12 +7157,12 @@ public class MainStage extends GLSurfaceView {
 		}
 		
 		//top
-		if (top_status == 0) {
+		if (top_status == TOP_STATUS_NORMAL) {
 			if (posy_bar_disk != -100) {
 				posy_bar_disk = Guitar.GoToTarget(posy_bar_disk,-100,zoom);
 			}
 		}
-		else if (top_status == 1) {
+		else if (top_status == TOP_STATUS_DISK) {
 			if (posy_bar_disk != 0) {
 				posy_bar_disk = Guitar.GoToTarget(posy_bar_disk,0,zoom);
 			}
@@ -8177,7 +8177,7 @@ public class MainStage extends GLSurfaceView {
                         DrawImageCenter(gl, img_fret_right, 152 * scale_width, 680 * scale_height);
                     }
                     DrawImageCenter(gl, img_button_chord_note[instrument_select % 2], 1180 * scale_width, 680 * scale_height);
-                    if (top_status == 1) {
+                    if (top_status == TOP_STATUS_DISK) {
                         DrawImageCenter(gl, img_button_speaker[speaker[instrument_select % 2]], 1064 * scale_width, 680 * scale_height);
                     }
                     int x, y, a, b, c;
