@@ -819,7 +819,7 @@ public class MainStage extends GLSurfaceView {
         img_vk_back = new Texture();
         img_vk_enter = new Texture();
         popup_virtual_keyboard = false;
-        virtual_keyboard_status = 0;
+        virtual_keyboard_status = VIRTUAL_KEYBOARD_STATUS_LOWER;
         virtual_keyboard_key_select = -1;
         virtual_keyboard_key_select_time_out = 0;
         virtual_keyboard_text = "";
@@ -4004,16 +4004,16 @@ public class MainStage extends GLSurfaceView {
 						virtual_keyboard_text += "1234567890".charAt(virtual_keyboard_key_select);
 					else if (virtual_keyboard_key_select >= 10 && virtual_keyboard_key_select < 36)
 						switch (virtual_keyboard_status) {
-							case 0:
+							case VIRTUAL_KEYBOARD_STATUS_LOWER:
 								virtual_keyboard_text += "qwertyuiopasdfghjklzxcvbnm".charAt(virtual_keyboard_key_select-10);
 								break;
 
-							case 1:
+							case VIRTUAL_KEYBOARD_STATUS_UPPER_FIRST:
 								virtual_keyboard_text += "QWERTYUIOPASDFGHJKLZXCVBNM".charAt(virtual_keyboard_key_select-10);
-								virtual_keyboard_status = 0;
+								virtual_keyboard_status = VIRTUAL_KEYBOARD_STATUS_LOWER;
 								break;
 
-							case 2:
+							case VIRTUAL_KEYBOARD_STATUS_UPPER:
 								virtual_keyboard_text += "QWERTYUIOPASDFGHJKLZXCVBNM".charAt(virtual_keyboard_key_select-10);
 								break;
 						}
@@ -6434,7 +6434,7 @@ public class MainStage extends GLSurfaceView {
 		for (int i=0;i<26;++i) {
 			DrawImageCenter(gl, img_vk_button84x56, VIRTUAL_KEYBOARD_POS_Q_M[i*2]*scale_width,virtual_keyboard_y+VIRTUAL_KEYBOARD_POS_Q_M[i*2+1]*scale_width);
 			// A nonzero status shows capitals. It also picks the shift icon.
-			if (virtual_keyboard_status!=0) {
+			if (virtual_keyboard_status!=VIRTUAL_KEYBOARD_STATUS_LOWER) {
 				DrawString(gl, s2.substring(i,i+1),VIRTUAL_KEYBOARD_POS_Q_M[i*2]*scale_width,virtual_keyboard_y+VIRTUAL_KEYBOARD_POS_Q_M[i*2+1]*scale_width,1,1,scale_width,1f,0);
 			} else {
 				DrawString(gl, s3.substring(i,i+1),VIRTUAL_KEYBOARD_POS_Q_M[i*2]*scale_width,virtual_keyboard_y+VIRTUAL_KEYBOARD_POS_Q_M[i*2+1]*scale_width,1,1,scale_width,1f,0);
