@@ -5869,7 +5869,7 @@ public class MainStage extends GLSurfaceView {
 		//shadow
 		int		texture_guitar_size = 0;
 		// Instrument 2 and above use the second string texture set.
-		if(this.instrument_select >= 2)
+		if(this.instrument_select >= INSTRUMENT_STEEL_CHORD)
 			texture_guitar_size = 1;
 
 		for(int i = 0;i < 6;i++)
@@ -8136,34 +8136,34 @@ public class MainStage extends GLSurfaceView {
                     // it changes mid-frame.
                     int _chord_show_select = chord_show_select;
                     switch (instrument_select) {
-                        case 0:
-                        case 1:
+                        case INSTRUMENT_NYLON_CHORD:
+                        case INSTRUMENT_NYLON:
                             DrawImage(gl, img_guitar_body[0], 0, 0);
                             DrawImage(gl, img_guitar_body[0], 0, screen_height - img_guitar_body[0].height);
                             DrawImageCenter(gl, img_guitar_hole, guitar_hole.x, guitar_hole.y);
                             DrawImageCenter(gl, img_guitar_neck[0], screen_width / 2, 412 * scale_height);
                             break;
-                        case 2:
-                        case 3:
+                        case INSTRUMENT_STEEL_CHORD:
+                        case INSTRUMENT_STEEL:
                             DrawImage(gl, img_guitar_body[1], 0, 0, 180);
                             DrawImage(gl, img_guitar_body[1], 0, screen_height - img_guitar_body[1].height, 180);
                             DrawImageCenter(gl, img_guitar_hole, guitar_hole.x, guitar_hole.y);
                             DrawImageCenter(gl, img_guitar_neck[0], screen_width / 2, 412 * scale_height, 180);
                             break;
-                        case 4:
-                        case 5:
+                        case INSTRUMENT_OVERDRIVE_CHORD:
+                        case INSTRUMENT_OVERDRIVE:
                             DrawImage(gl, img_guitar_body[2], 0, 0);
                             DrawImage(gl, img_guitar_body[2], 0, screen_height - img_guitar_body[2].height);
                             DrawImageCenter(gl, img_guitar_neck[1], screen_width / 2, 412 * scale_height);
                             break;
-                        case 6:
-                        case 7:
+                        case INSTRUMENT_DISTORTION_CHORD:
+                        case INSTRUMENT_DISTORTION:
                             DrawImage(gl, img_guitar_body[3], 0, 0);
                             DrawImage(gl, img_guitar_body[3], 0, screen_height - img_guitar_body[3].height);
                             DrawImageCenter(gl, img_guitar_neck[1], screen_width / 2, 412 * scale_height, 180);
                             break;
-                        case 8:
-                        case 9:
+                        case INSTRUMENT_CLEAN_CHORD:
+                        case INSTRUMENT_CLEAN:
                             DrawImage(gl, img_guitar_body[4], 0, 0);
                             DrawImage(gl, img_guitar_body[4], 0, screen_height - img_guitar_body[4].height);
                             DrawImageCenter(gl, img_guitar_neck[2], screen_width / 2, 412 * scale_height);
