@@ -38,8 +38,8 @@ public class MidiTrack {
                 if (b == 0xFF) {
                     int type = data[pos++] & 0xFF;
                     int length = (int) readVariable();
-                    if (type == 0x51) events.add(new Tempo(tick, (u(pos) << 16) | (u(pos + 1) << 8) | u(pos + 2)));
-                    else if (type == 0x58) events.add(new TimeSignature(tick, u(pos), u(pos + 1)));
+                    if (type == 0x51) events.add(new Tempo(tick, (unsignedByte(pos) << 16) | (unsignedByte(pos + 1) << 8) | unsignedByte(pos + 2)));
+                    else if (type == 0x58) events.add(new TimeSignature(tick, unsignedByte(pos), unsignedByte(pos + 1)));
                     pos += length;
                     if (type == 0x2F) break;
                 } else if (b == 0xF0 || b == 0xF7) {
@@ -47,11 +47,11 @@ public class MidiTrack {
                     pos += length;
                 } else {
                     int kind = b & 0xF0, channel = b & 0x0F;
-                    int d1 = u(pos++);
+                    int d1 = unsignedByte(pos++);
                     if (kind == 0xC0) events.add(new ProgramChange(tick, channel));
                     else if (kind == 0xD0) events.add(new ChannelEvent(tick, channel));
                     else {
-                        int d2 = u(pos++);
+                        int d2 = unsignedByte(pos++);
                         if (kind == 0x90) events.add(new NoteOn(tick, channel, d1, d2));
                         else events.add(new ChannelEvent(tick, channel));
                     }
@@ -62,7 +62,7 @@ public class MidiTrack {
         }
     }
 
-    private int u(int index) {
+    private int unsignedByte(int index) {
         return data[index] & 0xFF;
     }
 
